@@ -1,0 +1,30 @@
+package com.obtarix.contentshare;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+public class ContentShare {    
+
+	/**
+	 * Builds a send intent with the image as a stream and the text as an extra, then lets the user
+	 * pick the target app.
+	 */
+	public static void ShareContent(String iamgePath, String textSnippet)
+	{
+		
+		Log.v("AMG", "image path: " + iamgePath);
+		Intent sharentIntent = new Intent(Intent.ACTION_SEND);
+		sharentIntent.setType("image/*");
+		Uri uri = Uri.parse(iamgePath);
+        sharentIntent.putExtra(Intent.EXTRA_STREAM, uri);        
+        sharentIntent.putExtra(Intent.EXTRA_TEXT, textSnippet);
+        
+        // The chooser is shown every time, so there is no default app.
+        UnityPlayer.currentActivity.startActivity(Intent.createChooser(sharentIntent, "Share with..."));
+
+
+	}
+}
