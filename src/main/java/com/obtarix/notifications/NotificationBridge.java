@@ -21,6 +21,8 @@ public class NotificationBridge {
 
 	private ArrayList<Integer> notificationsShown;
 	
+	private ArrayList<Integer> notificationsScheduled;
+	
 	private String iconName;
 	
 	/**
@@ -41,6 +43,7 @@ public class NotificationBridge {
 	public NotificationBridge()
 	{
 		notificationsShown = new ArrayList<Integer>();		 
+		notificationsScheduled = new ArrayList<Integer>();
 	}
 	
 	/**
@@ -162,16 +165,18 @@ public class NotificationBridge {
 		// timeOffset is a delay in milliseconds from now; for example, 60000 fires one minute
 		// later, waking the device if needed.
 		mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+timeOffset, pi);
+		notificationsScheduled.add(notificationId);
 	}
 	
+	/**
+	 * Cancels every alarm ShowNotificationInt scheduled, the same way as one by id.
+	 */
 	private void CancelNotificationsInt()
 	{
-
-		
-		
-		Intent i = new Intent(UnityPlayer.currentActivity, NotificationReceiver.class);		
-		PendingIntent pi = PendingIntent.getService(UnityPlayer.currentActivity.getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager mgr = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-		mgr.cancel(pi);
+		for (int notificationId : notificationsScheduled)
+		{
+			CancelNotificaionInt(notificationId);
+		}
+		notificationsScheduled.clear();
 	}
 }
