@@ -59,15 +59,19 @@ public class PluginJobsTest {
 		FBProxy.OpenFBLink("https://example.org/page", "fb://page/1");
 		assertEquals(Uri.parse("fb://page/1"), shadowOf(activity).getNextStartedActivity().getData());
 
+		onlyBrowserInstalled(activity, "https://example.org/page");
+		FBProxy.OpenFBLink("https://example.org/page", "fb://page/1");
+		assertEquals(Uri.parse("https://example.org/page"), shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	/** Makes startActivity throw for any intent but a browser's view of webLink, as on a device without other apps. */
+	static void onlyBrowserInstalled(Activity activity, String webLink) {
 		shadowOf(activity.getApplication()).checkActivities(true);
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "browser";
 		browser.activityInfo.name = "browser.Main";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/page")), browser);
-		FBProxy.OpenFBLink("https://example.org/page", "fb://page/1");
-		assertEquals(Uri.parse("https://example.org/page"), shadowOf(activity).getNextStartedActivity().getData());
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(webLink)), browser);
 	}
 
 	/** Schedules notification 7, fires its alarm and returns what NotificationReceiver posted. */

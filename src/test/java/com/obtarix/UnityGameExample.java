@@ -7,9 +7,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -44,7 +41,7 @@ public class UnityGameExample {
 		NotificationBridge.Initialize("app_icon");
 		NotificationBridge.ShowNotification("Daily reward", "Your chest is ready", 1000, 1);
 		NotificationBridge.ShowNotification("Energy full", "Come back and play", 5000, 2);
-		printAlarms("Scheduled");
+		printAlarms("After ShowNotification(1) and (2)");
 
 		// Their time comes: Android fires each alarm, in time order.
 		ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
@@ -80,13 +77,7 @@ public class UnityGameExample {
 				+ send.getParcelableExtra(Intent.EXTRA_STREAM) + " with '" + send.getStringExtra(Intent.EXTRA_TEXT) + "'");
 
 		// Only a browser is installed: no app takes the internal link.
-		shadowOf(activity.getApplication()).checkActivities(true);
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "browser.Main";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/game")), browser);
+		PluginJobsTest.onlyBrowserInstalled(activity, "https://example.org/game");
 		FBProxy.OpenFBLink("https://example.org/game", "fb://page/12345");
 		System.out.println("Opened: " + shadowOf(activity).getNextStartedActivity().getData());
 	}
