@@ -32,19 +32,20 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class UnityGameExample {
 
 	private Activity activity;
+	private ShadowAlarmManager alarms;
 
 	@Test
 	public void play() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = activity;
+		alarms = shadowOf(activity.getSystemService(AlarmManager.class));
 
 		NotificationBridge.Initialize("app_icon");
 		NotificationBridge.ShowNotification("Daily reward", "Your chest is ready", 1000, 1);
 		NotificationBridge.ShowNotification("Energy full", "Come back and play", 5000, 2);
 		printAlarms("After ShowNotification(1) and (2)");
 
-		// Their time comes: Android fires each alarm, in time order.
-		ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+		// Their time comes: Android fires each alarm.
 		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
 			alarms.fireAlarm(alarm);
 		}
@@ -84,7 +85,7 @@ public class UnityGameExample {
 
 	private void printAlarms(String step) {
 		StringBuilder line = new StringBuilder(step + ", alarms scheduled:");
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			line.append(" [id ").append(shadowOf(alarm.operation).getRequestCode()).append(", in ")
 					.append(alarm.triggerAtTime - System.currentTimeMillis()).append(" ms]");
 		}
