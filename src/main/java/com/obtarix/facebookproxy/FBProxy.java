@@ -10,7 +10,7 @@ public class FBProxy {
 	/**
 	 * Tries the internal link first and falls back to the external one.
 	 */
-	public static void OpenFBLink(String urlExtrnal, String urlInternal) {		
+	public static void OpenFBLink(String urlExternal, String urlInternal) {		
 		//try to open in  facebook
 		try {
 			// If no app handles the internal link, startActivity throws and the catch opens the
@@ -19,7 +19,7 @@ public class FBProxy {
 			UnityPlayer.currentActivity.startActivity(intent);			
 		} catch (java.lang.Exception exception) {
 			//start link in socnet
-			UnityPlayer.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlExtrnal)));
+			UnityPlayer.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlExternal)));
 		}
    
 	}

@@ -105,7 +105,7 @@ public class NotificationBridge {
 	
 	
 	/**
-	 * Cancell notifications
+	 * Cancel notifications
 	 */
 	
 	public static void CancelNotifications()
@@ -118,14 +118,14 @@ public class NotificationBridge {
 	 */
 	public static void CancelNotification(int notificationID)
 	{
-		instance.CancelNotificaionInt(notificationID);
+		instance.CancelNotificationInt(notificationID);
 	}
 	
 	/**
 	 * Rebuilds a pending intent matching the one ShowNotificationInt made: same receiver and same
 	 * request code. Android ignores extras when matching, so the id alone selects the alarm.
 	 */
-	private void CancelNotificaionInt(int notificationId)
+	private void CancelNotificationInt(int notificationId)
 	{
 		Resources res = UnityPlayer.currentActivity.getResources();
 		int iconId = res.getIdentifier(iconName, "drawable", UnityPlayer.currentActivity.getPackageName());
@@ -175,7 +175,7 @@ public class NotificationBridge {
 	{
 		for (int notificationId : notificationsScheduled)
 		{
-			CancelNotificaionInt(notificationId);
+			CancelNotificationInt(notificationId);
 		}
 		notificationsScheduled.clear();
 	}

@@ -17,12 +17,12 @@ public class PluginBroadcastReceiver extends BroadcastReceiver {
 
 		NotificationBridge.GetInstance().AddFiredNotification(notificationId);
 
-		Intent i1 = new Intent();
+		Intent gameIntent = new Intent();
 		// Starts the activity by class name so this plugin needs no compile-time reference to it.
-		i1.setClassName(context.getPackageName(), "com.prime31.UnityPlayerProxyActivity");
+		gameIntent.setClassName(context.getPackageName(), "com.prime31.UnityPlayerProxyActivity");
 		// NEW_TASK is required to start an activity from a receiver context.
-		i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(i1);
+		gameIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(gameIntent);
 	}
 
 }
