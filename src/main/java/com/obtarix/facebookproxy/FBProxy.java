@@ -17,7 +17,7 @@ public class FBProxy {
 			// external link instead.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlInternal));
 			UnityPlayer.currentActivity.startActivity(intent);			
-		} catch (java.lang.Exception exception) {
+		} catch (Exception exception) {
 			//start link in socnet
 			UnityPlayer.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlExternal)));
 		}

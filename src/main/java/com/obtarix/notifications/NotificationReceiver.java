@@ -68,7 +68,7 @@ public class NotificationReceiver extends BroadcastReceiver {
       	notificationBuilder.setAutoCancel(true);
 
       	// The expanded text style is only applied on API 19 and above.
-      	if(Build.VERSION.SDK_INT >= 19){
+      	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 			bigStyle.setBigContentTitle(titleText);
 			bigStyle.bigText(text);
